@@ -84,6 +84,7 @@ public class FeedbackDialog {
         if (dialog.getCustomView() != null) {
             TextView tvDescription = (TextView) dialog.getCustomView().findViewById(R.id.description);
             tvDescription.setText(builder.descriptionTitle);
+            ((EditText) dialog.getCustomView().findViewById(R.id.message)).setHint(builder.messageHint);
         }
         dialog.show();
     }
@@ -106,7 +107,7 @@ public class FeedbackDialog {
 
         public FeedbackDialogBuilder with(Context context) {
             this.context = context;
-            this.mainColor = ContextCompat.getColor(context, mainColor);
+            this.mainColor = ContextCompat.getColor(context, R.color.feedback_dialog_main_color);
             this.descriptionTitle = context.getString(R.string.feedback_dialog_description);
             this.messageHint = context.getString(R.string.feedback_dialog_hint);
             this.sendButtonTitle = context.getString(R.string.feedback_dialog_send_button);
