@@ -31,6 +31,8 @@ public class FeedbackDialog {
                         .positiveText(builder.sendButtonTitle)
                         .negativeText(builder.cancelButtonTitle)
                         .cancelable(false)
+                        // Each button handler dismisses by itself, so a failed send keeps the dialog.
+                        .autoDismiss(false)
                         .negativeColor(builder.mainColor)
                         .positiveColor(builder.mainColor)
                         .callback(new MaterialDialog.ButtonCallback() {
