@@ -1,0 +1,2 @@
+INSERT INTO notes (body)
+VALUES ('50% off');
