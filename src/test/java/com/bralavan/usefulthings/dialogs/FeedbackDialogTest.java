@@ -59,10 +59,12 @@ public class FeedbackDialogTest {
     }
 
     @Test
-    public void withoutAMailAppAToastSaysSoAndTheDialogStays() {
+    public void withoutAMailAppAToastSaysSoAndTheDialogStaysUntilCancel() {
         shadowOf(activity.getApplication()).checkActivities(true);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(activity.getString(R.string.mail_client_not_found), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertFalse(dialog.isShowing());
     }
 }
