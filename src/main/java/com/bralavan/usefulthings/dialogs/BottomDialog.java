@@ -31,17 +31,12 @@ public class BottomDialog {
         dialog.setCancelable(builder.cancelable);
     }
 
-    // A button without a callback just closes the dialog.
     private void bindButton(Button button, String text, final ButtonCallback callback) {
         button.setText(text);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (callback != null) {
-                    callback.onClick(BottomDialog.this);
-                } else {
-                    dismiss();
-                }
+                callback.onClick(BottomDialog.this);
             }
         });
     }

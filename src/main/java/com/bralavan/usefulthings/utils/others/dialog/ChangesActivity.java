@@ -27,8 +27,7 @@ public class ChangesActivity extends AppCompatActivity {
         endAnim = (DialogAnimation) getIntent().getSerializableExtra("endAnim");
 
         ListView list = (ListView) findViewById(R.id.changes_list);
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
-                items != null ? items : new ArrayList<Item>()));
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items));
     }
 
     @Override
