@@ -118,7 +118,7 @@ public class UpdateChecker {
                     URL url = new URL("https://play.google.com/store/apps/details?id=" + context.getPackageName());
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setDoInput(true);
-                    urlConnection.setDoOutput(true);
+                    urlConnection.setDoOutput(false);
                     urlConnection.setConnectTimeout(10000);
                     urlConnection.setReadTimeout(15000);
 
@@ -136,6 +136,8 @@ public class UpdateChecker {
                     while ((line = rd.readLine()) != null) {
                         googleVersionTemp = googleVersionTemp + line;
                     }
+                    rd.close();
+                    urlConnection.disconnect();
 
                     //Get Version Code
                     String regex = "<div class=\"content\" itemprop=\"softwareVersion\">(.*?)</div>";

@@ -338,8 +338,9 @@ public class CChangeLogDialog {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Stores currentVersionCode again. It was already stored when the newer version
-                // was detected.
-                updateVersionInPreferences();
+                // was detected. With the check skipped it was never read, so nothing is stored.
+                if (!isSkipVersionCheck)
+                    updateVersionInPreferences();
                 dialog.dismiss();
             }
         });
@@ -464,6 +465,7 @@ public class CChangeLogDialog {
 
             byte[] b = new byte[is.available()];
             is.read(b);
+            is.close();
 
             // The file must be a JSON array of objects with "name", "code" and an "items" array of
             // objects with "title" and an optional "type". Each header is followed by its own

@@ -2,9 +2,11 @@ package com.bralavan.usefulthings.dialogs;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -36,10 +38,14 @@ public class ColorfulSnack {
                 snackbarView.setBackgroundColor(builder.backgroundColor);
             }
             if (builder.gravity != 0) {
-                // The cast requires the snackbar's layout params to be FrameLayout.LayoutParams. A
-                // gravity of 0 leaves the position unchanged.
-                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
-                params.gravity = builder.gravity;
+                // The snackbar's parent is either a CoordinatorLayout or a FrameLayout, and each has
+                // its own layout params. A gravity of 0 leaves the position unchanged.
+                ViewGroup.LayoutParams params = snackbarView.getLayoutParams();
+                if (params instanceof CoordinatorLayout.LayoutParams) {
+                    ((CoordinatorLayout.LayoutParams) params).gravity = builder.gravity;
+                } else {
+                    ((FrameLayout.LayoutParams) params).gravity = builder.gravity;
+                }
                 snackbarView.setLayoutParams(params);
             }
             snackbar.show();

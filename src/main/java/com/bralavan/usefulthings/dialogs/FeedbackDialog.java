@@ -105,7 +105,7 @@ public class FeedbackDialog {
         private String dialogTitle;
         private String developerMail;
         private String mailSubject;
-        private String additionalTextBelowMessage;
+        private String additionalTextBelowMessage = "";
 
         public FeedbackDialogBuilder with(Context context) {
             this.context = context;

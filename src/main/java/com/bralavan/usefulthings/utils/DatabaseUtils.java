@@ -72,8 +72,9 @@ public class DatabaseUtils {
     /**
      * Runs one asset script per version step. For example, old 2 and new 5 runs from_2_to_3.sql,
      * from_3_to_4.sql and from_4_to_5.sql. A custom migrationFile is a format pattern that
-     * receives the same two numbers. When oldVersion >= newVersion, nothing runs. A missing or
-     * failing script is logged, and the loop still continues with the next step.
+     * receives the same two numbers. When oldVersion >= newVersion, nothing runs. A missing script
+     * is logged, and the loop still continues with the next step. A failing statement throws, so
+     * the caller's upgrade transaction is rolled back.
      */
     public static void onUpgrade(Context context, SQLiteDatabase db, int oldVersion, int newVersion, String migrationFile) {
         CLog.d("Updating table from %d to %d ", oldVersion, newVersion);
@@ -102,8 +103,8 @@ public class DatabaseUtils {
             InputStreamReader isr = new InputStreamReader(is);
             reader = new BufferedReader(isr);
             executeSQLScript(db, reader);
-        } catch (Exception e) {
-            CLog.e(e.getCause());
+        } catch (IOException e) {
+            CLog.e(e);
         } finally {
             if (reader != null) {
                 try {

@@ -135,6 +135,7 @@ public class DeviceInfoUtils {
                     break;
                 }
             }
+            bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

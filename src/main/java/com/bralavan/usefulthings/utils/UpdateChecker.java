@@ -117,7 +117,7 @@ public class UpdateChecker {
                     URL url = new URL("https://play.google.com/store/apps/details?id=" + context.getPackageName());
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(15000);
 
@@ -135,6 +135,8 @@ public class UpdateChecker {
                     while ((input = reader.readLine()) != null) {
                         stringBuilder.append(input);
                     }
+                    reader.close();
+                    connection.disconnect();
                     String html = stringBuilder.toString();
                     // The version is scraped from the page markup. If that markup differs, the
                     // pattern finds nothing and the result is 0.

@@ -101,7 +101,7 @@ public class UpdateCheckerOld {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL("https://play.google.com/store/apps/details?id=" + context.getPackageName()).openConnection();
                     connection.setDoInput(true);
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.setConnectTimeout(30000);
                     connection.setReadTimeout(30000);
 
@@ -120,6 +120,8 @@ public class UpdateCheckerOld {
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
+                    br.close();
+                    connection.disconnect();
                     // Get market version.
                     Matcher m = Pattern.compile("<div class=\"content\" itemprop=\"softwareVersion\">(.*?)</div>").matcher(sb.toString());
                     if (m.find()) {

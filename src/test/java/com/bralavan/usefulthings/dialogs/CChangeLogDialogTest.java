@@ -58,7 +58,11 @@ public class CChangeLogDialogTest {
         assertEquals(activity.getString(R.string.cchangelog_button_neutral), button(dialog, DialogInterface.BUTTON_NEUTRAL));
 
         assertNull(changeLog("changelog.json").show());
-        assertTrue(changeLog("changelog.json").skipVersionCheck().show().isShowing());
+        AlertDialog skipped = changeLog("changelog.json").skipVersionCheck().show();
+        assertTrue(skipped.isShowing());
+        skipped.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(changeLog("changelog.json").show());
     }
 
     @Test

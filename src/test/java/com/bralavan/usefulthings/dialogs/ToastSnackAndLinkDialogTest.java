@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
@@ -85,6 +86,14 @@ public class ToastSnackAndLinkDialogTest {
         text = showSnack(new ColorfulSnack.SnackBuilder(activity.findViewById(android.R.id.content), "Saved"));
         assertNotEquals(Color.YELLOW, text.getCurrentTextColor());
         assertFalse(((View) text.getParent().getParent()).getBackground() instanceof ColorDrawable);
+    }
+
+    @Test
+    public void snackbarTakesTheGravityInACoordinatorLayout() {
+        CoordinatorLayout root = new CoordinatorLayout(activity);
+        activity.setContentView(root);
+        View bar = (View) showSnack(new ColorfulSnack.SnackBuilder(activity, root, "Saved")).getParent().getParent();
+        assertEquals(Gravity.TOP, ((CoordinatorLayout.LayoutParams) bar.getLayoutParams()).gravity);
     }
 
     @Test

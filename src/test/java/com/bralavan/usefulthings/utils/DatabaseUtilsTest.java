@@ -2,6 +2,7 @@ package com.bralavan.usefulthings.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -70,6 +71,13 @@ public class DatabaseUtilsTest {
         try (SQLiteDatabase db = SQLiteDatabase.create(null)) {
             DatabaseUtils.onUpgrade(context, db, 1, 4);
             assertEquals(Collections.singletonList("50% off"), column(db, "SELECT body FROM notes"));
+        }
+    }
+
+    @Test
+    public void aFailingStatementStopsTheUpgrade() {
+        try (SQLiteDatabase db = SQLiteDatabase.create(null)) {
+            assertThrows(SQLiteException.class, () -> DatabaseUtils.onUpgrade(context, db, 3, 4));
         }
     }
 

@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralavan.usefulthings.R;
 import com.bralavan.usefulthings.TestActivity;
+import com.android.okhttp.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -40,8 +41,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The store page is served by a local HTTP server (a test stand-in): the https store URL that the
- * code builds is sent to it by a URL stream handler set once per JVM.
+ * The store page is served by a local HTTP server (a test stand-in) that answers GET alone, as the
+ * store does: the https store URL that the code builds is sent to it by a URL stream handler set
+ * once per JVM, through Android's own HTTP handler.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
@@ -58,6 +60,10 @@ public class UpdateCheckerTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requests.incrementAndGet();
+            if (!"GET".equals(exchange.getRequestMethod())) {
+                exchange.sendResponseHeaders(405, -1);
+                return;
+            }
             byte[] page = ("<html><div class=\"content\" itemprop=\"softwareVersion\"> " + storeVersion
                     + " </div></html>").getBytes("UTF-8");
             exchange.sendResponseHeaders(200, page.length);
@@ -71,7 +77,7 @@ public class UpdateCheckerTest {
             URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL url) throws IOException {
-                    return new URL("http://127.0.0.1:" + port + url.getFile()).openConnection();
+                    return new URL(null, "http://127.0.0.1:" + port + url.getFile(), new HttpHandler()).openConnection();
                 }
             });
         } catch (Error alreadySet) {
