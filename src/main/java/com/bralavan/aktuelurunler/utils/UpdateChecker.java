@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -53,7 +54,7 @@ public class UpdateChecker {
         dialogStyle=_dialogStyle;
         cancellable=_cancellable;
         Log.d("check_updates","> "+APP_TITLE);
-        final SharedPreferences prefs = context.getSharedPreferences("updatechecker",0);
+        final SharedPreferences prefs = context.getSharedPreferences("updatechecker", Context.MODE_PRIVATE);
         // This opt-out is set only by the dialog's negative button, and once set no further
         // counting or checking happens.
         if (prefs.getBoolean("dontcheckagain", false)) {
@@ -77,9 +78,7 @@ public class UpdateChecker {
 
         // Wait at least n days before opening
         if (launch_count >= LAUNCHES_UNTIL_PROMPT) {
-            // DAYS_UNTIL_PROMPT days in milliseconds, computed in int arithmetic: 3 days gives 3 *
-            // 86,400,000 = 259,200,000 ms. The product stays within int only up to 24 days.
-            if (System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
+            if (System.currentTimeMillis() >= date_firstLaunch + DAYS_UNTIL_PROMPT * DateUtils.DAY_IN_MILLIS) {
                 new AsyncCheck().execute();
             }
         }
@@ -89,8 +88,8 @@ public class UpdateChecker {
         editor.apply();
     }
 
-    public static void check_updates(Context _context,String appNane,DialogStyle _dialogStyle){
-        check_updates(_context,appNane,_dialogStyle,true);
+    public static void check_updates(Context _context,String appName,DialogStyle _dialogStyle){
+        check_updates(_context,appName,_dialogStyle,true);
     }
 
     public static void check_updates(Context _context,String appName){
@@ -130,19 +129,19 @@ public class UpdateChecker {
                     } else {
                         inputStream = urlConnection.getErrorStream();
                     }
-                    BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
-                    String googleVersionTemp = "";
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                    String page = "";
                     String line = "";
-                    while ((line = rd.readLine()) != null) {
-                        googleVersionTemp = googleVersionTemp + line;
+                    while ((line = reader.readLine()) != null) {
+                        page = page + line;
                     }
-                    rd.close();
+                    reader.close();
                     urlConnection.disconnect();
 
                     //Get Version Code
                     String regex = "<div class=\"content\" itemprop=\"softwareVersion\">(.*?)</div>";
                     Pattern pattern = Pattern.compile(regex);
-                    Matcher matcher = pattern.matcher(googleVersionTemp);
+                    Matcher matcher = pattern.matcher(page);
                     // Only the first match is used. The non-greedy group stops at the first
                     // closing div.
                     if (matcher.find()) {
@@ -180,13 +179,13 @@ public class UpdateChecker {
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
+        protected void onPostExecute(Integer result) {
             Log.v("UpdateChecker","> Checking done.");
             try {
                 //Current Version Code
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 int currentVersionCode = packageInfo.versionCode;
-                if(integer>currentVersionCode){
+                if(result>currentVersionCode){
                     //Yeni bir güncelleme var
                     Log.v("Update Checker", "> New update available!");
                     switch (dialogStyle)
@@ -240,7 +239,7 @@ public class UpdateChecker {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     //dont show again
-                    SharedPreferences prefs= context.getSharedPreferences("updatechecker",0);
+                    SharedPreferences prefs= context.getSharedPreferences("updatechecker", Context.MODE_PRIVATE);
 
                     // commit writes synchronously, so the opt-out is stored before the dialog
                     // closes.
@@ -262,7 +261,7 @@ public class UpdateChecker {
 
             // The update drawable must be a BitmapDrawable for the large-icon cast. The fixed
             // notification id 1 makes a later check replace an earlier notification.
-            Notification n = new NotificationCompat.Builder(context)
+            Notification notification = new NotificationCompat.Builder(context)
                     .setContentTitle(APP_TITLE)
                     .setContentText(context.getString(R.string.updatechecker_dialog_title))
                     .setTicker(APP_TITLE+" "+context.getString(R.string.updatechecker_dialog_title))
@@ -276,7 +275,7 @@ public class UpdateChecker {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
             // Issue the notification with the notification manager.
-            notificationManager.notify(1, n);
+            notificationManager.notify(1, notification);
 
         }
     }

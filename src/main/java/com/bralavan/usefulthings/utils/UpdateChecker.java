@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -58,9 +59,8 @@ public class UpdateChecker {
 
         Log.d("check_updates", "> " + APP_TITLE);
 
-        // Mode 0 is Context.MODE_PRIVATE. The same file name is used by the negative button
-        // handlers below.
-        final SharedPreferences prefs = context.getSharedPreferences("updatechecker", 0);
+        // The same file name is used by the negative button handlers below.
+        final SharedPreferences prefs = context.getSharedPreferences("updatechecker", Context.MODE_PRIVATE);
         // Once a negative button has set this flag, launches are no longer counted and no check
         // ever runs again.
         if (prefs.getBoolean("dontcheckagain", false)) {
@@ -84,17 +84,15 @@ public class UpdateChecker {
         // Both limits must be met: at least 10 launches and 3 days since the first launch. After
         // that, every launch starts a network check.
         if (launch_count >= LAUNCHES_UNTIL_PROMPT) {
-            // 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, which still fits in an int. The sum is
-            // computed as a long because date_firstLaunch is unboxed.
-            if (System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
+            if (System.currentTimeMillis() >= date_firstLaunch + DAYS_UNTIL_PROMPT * DateUtils.DAY_IN_MILLIS) {
                 new AsyncCheck().execute();
             }
         }
         editor.apply();
     }
 
-    public void check_updates(Context _context, String appNane, DialogStyle _dialogStyle) {
-        check_updates(_context, appNane, _dialogStyle, true);
+    public void check_updates(Context _context, String appName, DialogStyle _dialogStyle) {
+        check_updates(_context, appName, _dialogStyle, true);
     }
 
     public void check_updates(Context _context, String appName) {
@@ -124,7 +122,7 @@ public class UpdateChecker {
                     InputStream inputStream;
                     // Error responses are read as well. Their body just won't match the pattern,
                     // so the result stays 0.
-                    if (connection.getResponseCode() < 400) {
+                    if (connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
                         inputStream = connection.getInputStream();
                     } else {
                         inputStream = connection.getErrorStream();
@@ -202,7 +200,7 @@ public class UpdateChecker {
                                         public void onClick(@NonNull BottomDialog dialog) {
                                             // This negative button sets the same permanent opt-out
                                             // flag as the dialog's "no" button.
-                                            context.getSharedPreferences("updatechecker", 0).edit().putBoolean("dontcheckagain", true).apply();
+                                            context.getSharedPreferences("updatechecker", Context.MODE_PRIVATE).edit().putBoolean("dontcheckagain", true).apply();
                                             dialog.dismiss();
                                         }
                                     })
@@ -251,7 +249,7 @@ public class UpdateChecker {
             dialog.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                    context.getSharedPreferences("updatechecker", 0).edit().putBoolean("dontcheckagain", true).apply();
+                    context.getSharedPreferences("updatechecker", Context.MODE_PRIVATE).edit().putBoolean("dontcheckagain", true).apply();
                     dialog.dismiss();
                 }
             });
