@@ -25,8 +25,8 @@ public class BottomDialog {
         ((ImageView) view.findViewById(R.id.bottom_dialog_icon)).setImageResource(builder.icon);
         ((TextView) view.findViewById(R.id.bottom_dialog_title)).setText(builder.title);
         ((TextView) view.findViewById(R.id.bottom_dialog_content)).setText(builder.content);
-        bindButton((Button) view.findViewById(R.id.bottom_dialog_positive), builder.positiveText, builder.onPositive);
-        bindButton((Button) view.findViewById(R.id.bottom_dialog_negative), builder.negativeText, builder.onNegative);
+        bindButton(view.findViewById(R.id.bottom_dialog_positive), builder.positiveText, builder.onPositive);
+        bindButton(view.findViewById(R.id.bottom_dialog_negative), builder.negativeText, builder.onNegative);
         dialog.setContentView(view);
         dialog.setCancelable(builder.cancelable);
     }

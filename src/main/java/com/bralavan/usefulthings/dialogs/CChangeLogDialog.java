@@ -146,8 +146,7 @@ public class CChangeLogDialog {
      * @return {CChangeLogDialog} instance for further usages.
      */
     public static CChangeLogDialog on(Context context) {
-        CChangeLogDialog dialog = new CChangeLogDialog(context);
-        return dialog;
+        return new CChangeLogDialog(context);
     }
 
     /**
@@ -160,11 +159,11 @@ public class CChangeLogDialog {
     /**
      * It assigns a custom title of dialog.
      *
-     * @param titleResId It's the title text
+     * @param title It's the title text
      * @return {CChangeLogDialog} instance.
      */
-    public CChangeLogDialog title(@NonNull CharSequence titleResId) {
-        builder.setTitle(titleResId);
+    public CChangeLogDialog title(@NonNull CharSequence title) {
+        builder.setTitle(title);
         return this;
     }
 
@@ -479,8 +478,8 @@ public class CChangeLogDialog {
                 JSONArray jsonArray = item.getJSONArray("items");
 
                 for (int j = 0; j < jsonArray.length(); j++) {
-                    JSONObject item_2 = jsonArray.getJSONObject(j);
-                    changeLogItems.add(new CChangeLogItem(item_2.optString("type"), item_2.getString("title")));
+                    JSONObject change = jsonArray.getJSONObject(j);
+                    changeLogItems.add(new CChangeLogItem(change.optString("type"), change.getString("title")));
                 }
             }
         } catch (Exception e) {

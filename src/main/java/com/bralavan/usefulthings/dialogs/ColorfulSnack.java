@@ -31,7 +31,7 @@ public class ColorfulSnack {
             // Colors are applied only when a context was given. The two-argument builder keeps the
             // default snackbar look.
             if (builder.textColor != 0 && builder.context != null) {
-                TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(builder.textColor);
             }
             if (builder.backgroundColor != 0 && builder.context != null) {

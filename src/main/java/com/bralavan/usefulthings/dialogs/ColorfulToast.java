@@ -22,10 +22,10 @@ public class ColorfulToast {
 
             Toast toast = Toast.makeText(builder.context, builder.message, builder.duration);
             if (builder.textColor != 0) {
-                TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                TextView messageView = toast.getView().findViewById(android.R.id.message);
                 // textColor is a color resource id resolved here, while backgroundColor is used as
                 // a color value directly.
-                v.setTextColor(ContextCompat.getColor(builder.context, builder.textColor));
+                messageView.setTextColor(ContextCompat.getColor(builder.context, builder.textColor));
             }
             if (builder.backgroundColor != 0) {
                 toast.getView().setBackgroundColor(builder.backgroundColor);
@@ -56,8 +56,7 @@ public class ColorfulToast {
             this.message = message;
             backgroundColor = Color.WHITE;
             textColor = 0;
-            // SHORT has ordinal 0, the same value as Toast.LENGTH_SHORT.
-            duration = Duration.SHORT.ordinal();
+            duration = Toast.LENGTH_SHORT;
             gravity = Gravity.BOTTOM;
         }
 

@@ -84,7 +84,7 @@ public class FeedbackDialog {
                         .build();
         // The custom view exists only after build(), and the text must be set before show().
         if (dialog.getCustomView() != null) {
-            TextView tvDescription = (TextView) dialog.getCustomView().findViewById(R.id.description);
+            TextView tvDescription = dialog.getCustomView().findViewById(R.id.description);
             tvDescription.setText(builder.descriptionTitle);
             ((EditText) dialog.getCustomView().findViewById(R.id.message)).setHint(builder.messageHint);
         }
