@@ -10,8 +10,8 @@ import java.io.OutputStream;
 
 public class DBUtil {
 
-    public static void CopyDBIfNotExists(Context context, String DBName) {
-        final File dbFile = new File(context.getDatabasePath(DBName).getPath());
+    public static void CopyDBIfNotExists(Context context, String databaseName) {
+        final File dbFile = new File(context.getDatabasePath(databaseName).getPath());
 
         // Copy only when absent, so an existing database is never overwritten by the asset.
         if (!dbFile.exists()) {
@@ -19,10 +19,10 @@ public class DBUtil {
             folder.mkdirs();
 
             try {
-                InputStream SRC = context.getAssets().open(DBName);
-                OutputStream DST = new FileOutputStream(context.getDatabasePath(DBName).getPath());
+                InputStream inputStream = context.getAssets().open(databaseName);
+                OutputStream outputStream = new FileOutputStream(context.getDatabasePath(databaseName).getPath());
 
-                CopyDB(SRC, DST);
+                CopyDB(inputStream, outputStream);
             } catch (Exception e) { e.printStackTrace(); }
         }
 

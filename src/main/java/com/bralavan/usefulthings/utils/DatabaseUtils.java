@@ -41,11 +41,11 @@ public class DatabaseUtils {
         // Copies in 1024-byte chunks until read returns 0 or -1. Both streams are closed here
         // after a successful copy, so the caller must not reuse them.
         byte[] buffer = new byte[1024];
-        int nLength;
+        int length;
 
         try {
-            while ((nLength = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, nLength);
+            while ((length = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, length);
             }
 
             outputStream.flush();

@@ -36,8 +36,7 @@ public class DeviceInfoUtils {
         PackageInfo pInfo = null;
         try {
             pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            pInfo = null;
+        } catch (PackageManager.NameNotFoundException ignored) {
         }
 
         if (pInfo != null) {
@@ -45,8 +44,8 @@ public class DeviceInfoUtils {
             this.versionName = pInfo.versionName;
             this.packageName = pInfo.packageName;
         } else {
-            this.versionCode        = -1;
-            this.versionName        = null;
+            this.versionCode = -1;
+            this.versionName = null;
         }
     }
 
@@ -85,8 +84,7 @@ public class DeviceInfoUtils {
     public String getCarrier() {
         try {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String carrierName = manager.getNetworkOperatorName();
-            return carrierName;
+            return manager.getNetworkOperatorName();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,8 +166,8 @@ public class DeviceInfoUtils {
     }
 
     // Returns app information
-    public String toMarkdown(boolean b) {
-        String text = b == true ? "<style type=\"text/css\">\n" +
+    public String toMarkdown(boolean withStyle) {
+        String text = withStyle ? "<style type=\"text/css\">\n" +
                 ".tftable {font-size:12px;color:#333333;width:100%;border-width: 1px;border-color: #729ea5;border-collapse: collapse;}\n" +
                 ".tftable th {font-size:12px;background-color:#acc8cc;border-width: 1px;padding: 8px;border-style: solid;border-color: #729ea5;text-align:left;}\n" +
                 ".tftable tr {background-color:#ffffff;}\n" +
@@ -198,8 +196,7 @@ public class DeviceInfoUtils {
 
     @Override
     public String toString() {
-        String result =
-                "App name: " + getAppName() + "\n" +
+        return "App name: " + getAppName() + "\n" +
                         "App package: " + packageName + "\n" +
                         "App version: " + versionName + "\n" +
                         "App version code: " + versionCode + "\n" +
@@ -216,7 +213,6 @@ public class DeviceInfoUtils {
                         "Device country: " + getCountry() + "\n" +
                         "Device rooted: " + isDeviceRoot() + "\n" +
                         "Device has AdBlock: " + isAdBlockerActivated() + "\n";
-        return result;
     }
 
     /**
@@ -224,8 +220,7 @@ public class DeviceInfoUtils {
      * trailing newline.
      */
     public String toSimpleString() {
-        String result =
-                "\n" +
+        return "\n" +
                         "App name: " + getAppName() + " (" + getPackageName() + ")\n" +
                         "App version: " + versionName + " (" + versionCode + ")\n" +
                         "Android version: " + releaseVersion + " (" + sdkVersion + ")\n" +
@@ -235,6 +230,5 @@ public class DeviceInfoUtils {
                         "Device locale: " + getLocale() + " (" + getCountry() + ")\n" +
                         "Device rooted: " + isDeviceRoot() + "\n" +
                         "Device has AdBlock: " + isAdBlockerActivated();
-        return result;
     }
 }
