@@ -26,7 +26,7 @@ public class ChangesActivity extends AppCompatActivity {
         ArrayList<Item> items = getIntent().getParcelableArrayListExtra("changeLogItems");
         endAnim = (DialogAnimation) getIntent().getSerializableExtra("endAnim");
 
-        ListView list = (ListView) findViewById(R.id.changes_list);
+        ListView list = findViewById(R.id.changes_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items));
     }
 
